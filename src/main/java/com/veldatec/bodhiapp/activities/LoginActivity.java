@@ -58,8 +58,6 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
 
-        daggerStuff();
-
         Fabric.with(this, new Crashlytics());
 
         Functions.setUpNavBar(this);
@@ -74,6 +72,7 @@ public class LoginActivity extends AppCompatActivity {
 
         oneTimeSetup();
         changeBaseUrl();
+        daggerStuff();
 
         login_btn = (TextView) findViewById(R.id.login_btn);
         new_account_btn = (TextView) findViewById(R.id.new_account);

@@ -74,11 +74,11 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Positions follow the order rows are added in setupList. When the exceeded-status
-                // row is present it sits at position 2 and the host row moves to 3.
+                // Positions follow the order rows are added in setupList. The host row is always
+                // the last one, at 3 while the exceeded-status row sits at 2.
                 if(position == 0)   setDownloadedDialog();
                 else if(position==1)    setLimitDialog();
-                else if(position==2)    setURLDialog();
+                else if(position==darray.length-1)    setURLDialog();
             }
         });
 

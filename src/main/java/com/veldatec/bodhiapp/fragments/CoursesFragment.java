@@ -15,6 +15,7 @@ import com.veldatec.bodhiapp.items.GenericListViewItem;
 import com.veldatec.bodhiapp.utils.ApiUtil;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.Functions;
+import com.veldatec.bodhiapp.utils.JsonDataHandler;
 import com.veldatec.bodhiapp.utils.ServerApi;
 
 import java.util.List;
@@ -34,7 +35,13 @@ public class CoursesFragment extends RefreshBasedFragment<GenericListViewItem> {
         setupRecyclerView(view);
         // No id suffix, so the whole course list shares one cache file.
         mFilename = Constants.FILENAME_TYPE_COURSE + ".txt";
-        Functions.offlineDataReader(getActivity(), mFilename).contentEquals("");
+        String data = Functions.offlineDataReader(getActivity(), mFilename);
+        if (!data.contentEquals("")) {
+            try {
+                rerenderList(JsonDataHandler.CourseViewItemCreator(data));
+            } catch (Exception e) {
+            }
+        }
         if(Functions.isLoggedIn(getActivity())) refreshList();
         // The cast needs the host activity to be an AppCompatActivity.
         Functions.setActionBarTitle((AppCompatActivity)getActivity(), "BodhiTree Courses");

@@ -1,0 +1,148 @@
+package com.veldatec.bodhiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldatec.bodhiapp.activities.LoginActivity;
+import com.veldatec.bodhiapp.activities.MainActivity;
+import com.veldatec.bodhiapp.utils.Constants;
+import com.veldatec.bodhiapp.utils.Functions;
+
+import courseserver.CourseServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as the host does, against the course-server stand-in started with the example data
+ * on a free port of this machine, and pointed at it through the app's own server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String USER = "asha";
+    protected static final String PASSWORD = "lotus-42";
+
+    protected Application app;
+    protected CourseServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = CourseServer.start(new File("stubs/courseserver/example/data.json"), 0);
+        installProviders();
+        save(Constants.KEY_BODHITREE_LINK, server.url());
+        save(Constants.KEY_ONE_TIME_SETUP, "version_1");
+        save(Constants.KEY_DATA_LIMIT, "1000");
+        save(Constants.KEY_DATA_LIMIT_REACHED, "false");
+        save(Constants.KEY_LAST_LOGIN, "0");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Robolectric does not install the manifest's providers: this does the host's part. */
+    private void installProviders() throws Exception {
+        for (ProviderInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(info.name);
+            Robolectric.buildContentProvider(cls).create(info);
+        }
+    }
+
+    protected void save(String key, String value) {
+        Functions.saveSharedPreference(app, key, value);
+    }
+
+    protected String load(String key) {
+        return Functions.loadSharedPreference(app, key);
+    }
+
+    /** Idles the main looper until the condition holds, as network replies arrive. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs in from the launcher with stored credentials, as AUTOLOGIN does, and opens the main screen. */
+    protected MainActivity signIn() throws Exception {
+        save("USERNAME", USER);
+        save("PASSWORD", PASSWORD);
+        save("AUTOLOGIN", "TRUE");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    protected static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Texts of the rows a RecyclerView shows, laid out at full height. */
+    protected static List<String> rowTitles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            assertNotNull(title);
+            titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    protected static void assertContains(String text, String part) {
+        assertTrue("'" + part + "' not in '" + text + "'", text != null && text.contains(part));
+    }
+}
