@@ -1,21 +1,21 @@
 package net.yanzm.mth;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
-import android.widget.TabWidget;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Stand-in for the MaterialTabHost tab strip (net.yanzm:mth, served by no registry reached here):
- * a platform TabHost whose tabs report taps by position and, as a page listener, follow a
- * ViewPager.
+ * a row of tabs that reports taps by position and, as a page listener, follows a ViewPager. The
+ * selected tab is drawn opaque, the others faded.
  */
-public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeListener {
+public class MaterialTabHost extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     public enum Type {
         FullScreenWidth
@@ -27,45 +27,40 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
 
     private OnTabChangeListener listener;
 
-    public MaterialTabHost(Context context) {
-        this(context, null);
-    }
-
     public MaterialTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        TabWidget tabs = new TabWidget(context);
-        tabs.setId(android.R.id.tabs);
-        FrameLayout content = new FrameLayout(context);
-        content.setId(android.R.id.tabcontent);
-        root.addView(tabs, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        root.addView(content, new LinearLayout.LayoutParams(0, 0));
-        addView(root);
-        setup();
-        setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tabId) {
-                if (listener != null) listener.onTabSelected(getCurrentTab());
-            }
-        });
+        setOrientation(HORIZONTAL);
     }
 
     /**
-     * FullScreenWidth, the one type, shares the width evenly among the tabs, as TabWidget does.
+     * FullScreenWidth, the one type, shares the width evenly among the tabs, as addTab lays them.
      */
     public void setType(Type type) {
     }
 
+    /**
+     * The strip that holds the tabs.
+     */
+    public LinearLayout getTabWidget() {
+        return this;
+    }
+
     public void addTab(CharSequence title) {
-        addTab(newTabSpec(String.valueOf(getTabWidget().getTabCount()))
-                .setIndicator(title)
-                .setContent(new TabContentFactory() {
-                    @Override
-                    public View createTabContent(String tag) {
-                        return new View(getContext());
-                    }
-                }));
+        final int position = getChildCount();
+        TextView tab = new TextView(getContext());
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tab.setTextColor(Color.WHITE);
+        tab.setPadding(8, 24, 8, 24);
+        tab.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                select(position);
+                if (listener != null) listener.onTabSelected(position);
+            }
+        });
+        addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        select(position == 0 ? 0 : selected());
     }
 
     public void setOnTabChangeListener(OnTabChangeListener listener) {
@@ -74,7 +69,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
 
     @Override
     public void onPageSelected(int position) {
-        setCurrentTab(position);
+        select(position);
     }
 
     @Override
@@ -83,5 +78,18 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    private int selected() {
+        for (int i = 0; i < getChildCount(); i++)
+            if (getChildAt(i).isSelected()) return i;
+        return 0;
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(i == position);
+            getChildAt(i).setAlpha(i == position ? 1f : 0.6f);
+        }
     }
 }

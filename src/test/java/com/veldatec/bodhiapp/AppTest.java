@@ -15,8 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldatec.bodhiapp.activities.CourseActivity;
 import com.veldatec.bodhiapp.activities.LoginActivity;
 import com.veldatec.bodhiapp.activities.MainActivity;
 import com.veldatec.bodhiapp.utils.Constants;
@@ -117,6 +120,31 @@ public abstract class AppTest {
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Opens the first course of the course list, as a tap on its row does. */
+    protected CourseActivity openCourse() throws Exception {
+        MainActivity main = signIn();
+        RecyclerView courses = main.findViewById(R.id.recycler_view);
+        waitFor(() -> courses.getAdapter().getItemCount() == 2);
+        rowTitles(courses);
+        courses.getChildAt(0).performClick();
+        return Robolectric.buildActivity(CourseActivity.class, nextStarted(main)).setup().get();
+    }
+
+    /** The fragment of this type on screen once its view is up. */
+    protected <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws Exception {
+        final List<T> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.isResumed() && f.getView() != null) found.add(type.cast(f));
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    protected static RecyclerView list(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.recycler_view);
     }
 
     protected static <T extends View> List<T> find(View root, Class<T> type) {
