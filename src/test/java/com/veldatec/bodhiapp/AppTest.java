@@ -18,12 +18,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veldatec.bodhiapp.activities.CourseActivity;
 import com.veldatec.bodhiapp.activities.LoginActivity;
 import com.veldatec.bodhiapp.activities.MainActivity;
+import com.veldatec.bodhiapp.fragments.DiscussionFragment;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.Functions;
+import com.veldatec.bodhiapp.utils.ServerApi;
 
 import courseserver.CourseServer;
 
@@ -63,6 +66,13 @@ public abstract class AppTest {
         save(Constants.KEY_DATA_LIMIT, "1000");
         save(Constants.KEY_DATA_LIMIT_REACHED, "false");
         save(Constants.KEY_LAST_LOGIN, "0");
+        // a new process: the app's static state starts empty
+        ServerApi.BASE_URL = server.url();
+        CourseActivity.mChapterItem = null;
+        CourseActivity.mContentItem = null;
+        CourseActivity.mThreadId = null;
+        CourseActivity.mCommentId = null;
+        DiscussionFragment.mState = DiscussionFragment.MODE_DISCUSSIONS;
     }
 
     @After
@@ -141,6 +151,13 @@ public abstract class AppTest {
             return !found.isEmpty();
         });
         return found.get(0);
+    }
+
+    /** What a pull on the list does. */
+    protected static void pull(Fragment fragment) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.getView().findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
     protected static RecyclerView list(Fragment fragment) {
