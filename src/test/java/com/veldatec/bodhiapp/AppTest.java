@@ -23,7 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.veldatec.bodhiapp.activities.CourseActivity;
 import com.veldatec.bodhiapp.activities.LoginActivity;
 import com.veldatec.bodhiapp.activities.MainActivity;
+import com.veldatec.bodhiapp.fragments.ChaptersFragment;
+import com.veldatec.bodhiapp.fragments.ContentsFragment;
 import com.veldatec.bodhiapp.fragments.DiscussionFragment;
+import com.veldatec.bodhiapp.fragments.PlaylistFragment;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.Functions;
 import com.veldatec.bodhiapp.utils.ServerApi;
@@ -140,6 +143,33 @@ public abstract class AppTest {
         rowTitles(courses);
         courses.getChildAt(0).performClick();
         return Robolectric.buildActivity(CourseActivity.class, nextStarted(main)).setup().get();
+    }
+
+    /** Opens the playlist of the course's first concept, as taps on its chapter and concept do. */
+    protected PlaylistFragment openPlaylist(CourseActivity course) throws Exception {
+        RecyclerView chapters = list(shown(course, ChaptersFragment.class));
+        waitFor(() -> chapters.getAdapter().getItemCount() == 2);
+        rowTitles(chapters);
+        chapters.getChildAt(0).performClick();
+        RecyclerView concepts = list(shown(course, ContentsFragment.class));
+        waitFor(() -> concepts.getAdapter().getItemCount() == 1);
+        rowTitles(concepts);
+        concepts.getChildAt(0).performClick();
+        PlaylistFragment playlist = shown(course, PlaylistFragment.class);
+        waitFor(() -> playlist.getValues().size() == 5);
+        rowTitles(list(playlist));
+        return playlist;
+    }
+
+    /** Backs out of the course screen, as the user leaves it. */
+    protected static void leave(CourseActivity course) {
+        while (!course.isFinishing()) course.onBackPressed();
+    }
+
+    /** The row of a list at this position, laid out. */
+    protected static View row(Fragment fragment, int position) {
+        rowTitles(list(fragment));
+        return list(fragment).getChildAt(position);
     }
 
     /** The fragment of this type on screen once its view is up. */

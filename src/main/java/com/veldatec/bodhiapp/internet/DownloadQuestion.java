@@ -64,8 +64,8 @@ public class DownloadQuestion extends AsyncTask<String, Integer, String> {
         }
 
         /**
-         * Returns this so it can be chained before execute(). Tasks spawned from a playlist get no
-         * fragment, so only this task refreshes it.
+         * Returns this so it can be chained before execute(). Tasks spawned from a playlist get the
+         * same fragment, so the list is redrawn once their questions are stored.
          */
         public DownloadQuestion setFragment(RefreshBasedFragment rbf) {
             this.fragment = rbf;
@@ -189,10 +189,10 @@ public class DownloadQuestion extends AsyncTask<String, Integer, String> {
                     for (int i = 0; i < pl_array.length(); i++) {
                         JSONArray pair_obj = new JSONArray(pl_array.getString(i));
                         int qu_id = pair_obj.getInt(0);
-                        // Child tasks keep this task's layout and quiz id, so they render into the
-                        // same view or store under the same quiz.
+                        // Child tasks keep this task's layout, quiz id and fragment, so they render
+                        // into the same view or store under the same quiz and redraw the list.
                         DownloadQuestion dq = new DownloadQuestion(this.context, this.question_tv, this.global_quiz_id, qu_id, 1, this.linearLayout);
-                        dq.execute();
+                        dq.setFragment(this.fragment).execute();
                     }
                 } else {
                     List<QuestionItem> qus = Functions.parseQuestionItem(result);

@@ -121,7 +121,7 @@ public class CourseActivityTest extends AppTest {
         playlist.getChildAt(4).findViewById(R.id.title).performClick();
         Dialog quiz = ShadowDialog.getLatestDialog();
         LinearLayout questions = quiz.findViewById(R.id.question_ll);
-        waitFor(() -> questions.getChildCount() == 3);
+        waitFor(() -> questions.getChildCount() == 4);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class CourseActivityTest extends AppTest {
         waitFor(() -> groups.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Week 1: Arrays", "Week 2: Searching"), rowTitles(groups));
         View week1 = groups.getChildAt(0);
-        assertEquals("0 / 3", ((TextView) week1.findViewById(R.id.out_video_score)).getText().toString());
+        assertEquals("0 / 4", ((TextView) week1.findViewById(R.id.out_video_score)).getText().toString());
         assertEquals("0 / 1", ((TextView) week1.findViewById(R.id.in_video_score)).getText().toString());
         assertEquals("-", ((TextView) groups.getChildAt(1).findViewById(R.id.out_video_score)).getText().toString());
 

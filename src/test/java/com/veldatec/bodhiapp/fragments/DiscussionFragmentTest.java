@@ -45,11 +45,6 @@ public class DiscussionFragmentTest extends AppTest {
         return texts;
     }
 
-    private View row(DiscussionFragment fragment, int position) {
-        rowTitles(list(fragment));
-        return list(fragment).getChildAt(position);
-    }
-
     private void openDiscussion() throws Exception {
         course = openCourse();
         ((ViewPager) course.findViewById(R.id.viewPager)).setCurrentItem(2);
