@@ -161,7 +161,8 @@ public class CourseServer implements HttpHandler {
     }
 
     private void route(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        // the raw form, since "//media/x" would parse as a host named "media"
+        String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
         boolean post = ex.getRequestMethod().equals("POST");
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
         Map<String, String> cookies = cookies(ex);

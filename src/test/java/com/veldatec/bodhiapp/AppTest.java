@@ -85,6 +85,10 @@ public abstract class AppTest {
 
     /** Robolectric does not install the manifest's providers: this does the host's part. */
     private void installProviders() throws Exception {
+        // FileProvider keeps its roots per process; each test has new storage folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo info : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             @SuppressWarnings("unchecked")
