@@ -282,8 +282,8 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
     private void removeNavBarAndGetFullScreen() {
         // Sticky immersive mode hides the system bars, and the screen is kept on during playback.
+        // Without a stable layout the action bar is not hidden with them, so a tap can show it.
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
