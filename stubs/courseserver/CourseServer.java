@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the course server the app talks to, for runs on this machine: a small HTTP server
+ * on 127.0.0.1 over the JDK's com.sun.net.httpserver. It reads users, courses (groups, concepts,
+ * playlists, forum, notifications) and quizzes from a JSON data file, serves the media files of
+ * the "media" folder beside it, and keeps sessions, forum posts, votes and graded answers in
+ * memory. Run: java courseserver.CourseServer DATA_FILE [PORT].
+ */
 package courseserver;
 
 import com.google.gson.JsonArray;
@@ -31,13 +38,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the course server the app talks to, for runs on this machine: a small HTTP server
- * on 127.0.0.1 over the JDK's com.sun.net.httpserver. It reads users, courses (groups, concepts,
- * playlists, forum, notifications) and quizzes from a JSON data file, serves the media files of
- * the "media" folder beside it, and keeps sessions, forum posts, votes and graded answers in
- * memory. Run: java courseserver.CourseServer DATA_FILE [PORT].
- */
 public class CourseServer implements HttpHandler {
 
     private static final int PAGE_SIZE = 3;

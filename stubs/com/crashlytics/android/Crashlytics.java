@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Crashlytics kit of the crash-report service (served by no registry reached
+ * here). It reports nothing: the user it is told about is only logged.
+ */
 package com.crashlytics.android;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Crashlytics kit of the crash-report service (served by no registry reached
- * here). It reports nothing: the user it is told about is only logged.
- */
 public class Crashlytics {
 
     private static final String TAG = "Crashlytics";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MaterialTabHost tab strip (net.yanzm:mth, served by no registry reached here):
+ * a row of tabs that reports taps by position and, as a page listener, follows a ViewPager. The
+ * selected tab is drawn opaque, the others faded.
+ */
 package net.yanzm.mth;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-/**
- * Stand-in for the MaterialTabHost tab strip (net.yanzm:mth, served by no registry reached here):
- * a row of tabs that reports taps by position and, as a page listener, follows a ViewPager. The
- * selected tab is drawn opaque, the others faded.
- */
 public class MaterialTabHost extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     public enum Type {

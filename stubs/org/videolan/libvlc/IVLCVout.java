@@ -1,10 +1,10 @@
+/*
+ * Stand-in for VLC's video output: the surface the picture goes to.
+ */
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
 
-/**
- * Stand-in for VLC's video output: the surface the picture goes to.
- */
 public interface IVLCVout {
 
     void setVideoView(SurfaceView videoSurfaceView);

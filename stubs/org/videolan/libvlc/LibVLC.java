@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the LibVLC instance of the native VLC player (org.videolan.libvlc, whose player is
+ * native code that cannot run on the JVM). Playback is handed on to the platform's
+ * android.media.MediaPlayer; the VLC options are not used.
+ */
 package org.videolan.libvlc;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the LibVLC instance of the native VLC player (org.videolan.libvlc, whose player is
- * native code that cannot run on the JVM). Playback is handed on to the platform's
- * android.media.MediaPlayer; the VLC options are not used.
- */
 public class LibVLC {
 
     final Context context;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for VLC's media player: hands playback on to the platform's android.media.MediaPlayer
+ * and reports its state as VLC events (Opening, Playing, Paused, Stopped, TimeChanged while
+ * playing, EndReached). Times are in milliseconds; volume runs from 0 to 200 as in VLC.
+ */
 package org.videolan.libvlc;
 
 import android.media.PlaybackParams;
@@ -6,11 +11,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceView;
 
-/**
- * Stand-in for VLC's media player: hands playback on to the platform's android.media.MediaPlayer
- * and reports its state as VLC events (Opening, Playing, Paused, Stopped, TimeChanged while
- * playing, EndReached). Times are in milliseconds; volume runs from 0 to 200 as in VLC.
- */
 public class MediaPlayer {
 
     private static final String TAG = "LibVLCStandIn";

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Fabric crash-report service (io.fabric.sdk.android, served by no registry
+ * reached here). It sends nothing anywhere: it only logs which kits the app starts.
+ */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Fabric crash-report service (io.fabric.sdk.android, served by no registry
- * reached here). It sends nothing anywhere: it only logs which kits the app starts.
- */
 public class Fabric {
 
     private static final String TAG = "Fabric";

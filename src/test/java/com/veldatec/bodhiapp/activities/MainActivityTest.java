@@ -2,7 +2,6 @@ package com.veldatec.bodhiapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldatec.bodhiapp.AppTest;
 import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.items.GenericListViewItem;
-import com.veldatec.bodhiapp.utils.Constants;
 
 import java.util.Arrays;
 

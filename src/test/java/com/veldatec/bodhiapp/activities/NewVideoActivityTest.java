@@ -24,7 +24,6 @@ import com.veldatec.bodhiapp.items.GenericListViewItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -19,7 +19,6 @@ import com.veldatec.bodhiapp.items.GenericListViewItem;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.ServerApi;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
