@@ -455,7 +455,6 @@ public class CourseServer implements HttpHandler {
         JsonObject reply = new JsonObject();
         reply.addProperty("previous", previous);
         reply.addProperty("next", next);
-        reply.addProperty("count", list.size());
         reply.add("results", results);
         return reply;
     }

@@ -60,7 +60,7 @@ public class MaterialTabHost extends LinearLayout implements ViewPager.OnPageCha
             }
         });
         addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        select(position == 0 ? 0 : selected());
+        select(selected());
     }
 
     public void setOnTabChangeListener(OnTabChangeListener listener) {
