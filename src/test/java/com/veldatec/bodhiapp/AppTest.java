@@ -127,12 +127,17 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Signs in from the launcher with stored credentials, as AUTOLOGIN does, and opens the main screen. */
+    /**
+     * Starts the manifest's launcher with stored credentials, which sign in by themselves as
+     * AUTOLOGIN does, and opens the main screen.
+     */
     protected MainActivity signIn() throws Exception {
         save("USERNAME", USER);
         save("PASSWORD", PASSWORD);
         save("AUTOLOGIN", "TRUE");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
