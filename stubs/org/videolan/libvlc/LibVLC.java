@@ -8,24 +8,19 @@ package org.videolan.libvlc;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class LibVLC {
 
     final Context context;
-    final List<MediaPlayer> players = new ArrayList<>();
 
     public LibVLC(Context context, ArrayList<String> options) {
         this.context = context;
     }
 
     /**
-     * Frees the players made on this instance.
+     * Gives up this reference to the instance. As in VLC, the players made on it are not freed
+     * here: each is released by its own release().
      */
     public void release() {
-        for (MediaPlayer player : players) {
-            player.release();
-        }
-        players.clear();
     }
 }

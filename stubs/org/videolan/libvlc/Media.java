@@ -12,4 +12,10 @@ public class Media {
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
+
+    /**
+     * Gives up the caller's reference; a player it was set on keeps the address.
+     */
+    public void release() {
+    }
 }

@@ -57,7 +57,6 @@ public class MediaPlayer {
 
     public MediaPlayer(LibVLC libVLC) {
         this.libVLC = libVLC;
-        libVLC.players.add(this);
         player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(android.media.MediaPlayer mp) {
@@ -154,7 +153,10 @@ public class MediaPlayer {
         return vout;
     }
 
-    void release() {
+    /**
+     * Frees the platform player; the player cannot be used afterwards.
+     */
+    public void release() {
         handler.removeCallbacks(timeChanged);
         player.release();
     }

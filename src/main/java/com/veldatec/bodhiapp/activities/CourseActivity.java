@@ -48,6 +48,34 @@ public class CourseActivity extends AppCompatActivity {
 			DISCUSSION_POSITION = 2,
 			NOTIFICATION_POSITION = 4;
 
+	/**
+	 * Handed to the notification tab, and taken back by one that the system re-creates.
+	 */
+	public final NotificationListAdapter.NotificationClickListener mNotificationListener = new NotificationListAdapter.NotificationClickListener() {
+		@Override
+		public void onClick(GenericListViewItem item) {
+			// go to discussion
+			if(item.title.toLowerCase().startsWith("thread:")){
+				mCommentId = null;
+				mThreadId = null;
+				mPager.setCurrentItem(DISCUSSION_POSITION, true);
+				refreshFragment();
+			}
+			//go to concept
+			else if(item.title.toLowerCase().startsWith("concept published:")||
+					item.title.toLowerCase().startsWith("quiz:") ||
+					item.title.toLowerCase().startsWith("document:") ||
+					item.title.toLowerCase().startsWith("video:")
+					){
+				mChapterItem = null;
+				mContentItem = new GenericListViewItem(item.title);
+				mContentItem.id = Integer.parseInt(item.subtitle.split("/concept/")[1]);
+				mPager.setCurrentItem(CONTENT_POSITION, true);
+				refreshFragment();
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,30 +198,7 @@ public class CourseActivity extends AppCompatActivity {
 			} else if (position == NOTIFICATION_POSITION) {
 				args = new Bundle();
 
-				fragment = new NotificationFragment(new NotificationListAdapter.NotificationClickListener() {
-					@Override
-					public void onClick(GenericListViewItem item) {
-						// go to discussion
-						if(item.title.toLowerCase().startsWith("thread:")){
-							mCommentId = null;
-							mThreadId = null;
-							mPager.setCurrentItem(DISCUSSION_POSITION, true);
-							refreshFragment();
-						}
-						//go to concept
-						else if(item.title.toLowerCase().startsWith("concept published:")||
-								item.title.toLowerCase().startsWith("quiz:") ||
-								item.title.toLowerCase().startsWith("document:") ||
-								item.title.toLowerCase().startsWith("video:")
-								){
-							mChapterItem = null;
-							mContentItem = new GenericListViewItem(item.title);
-							mContentItem.id = Integer.parseInt(item.subtitle.split("/concept/")[1]);
-							mPager.setCurrentItem(CONTENT_POSITION, true);
-							refreshFragment();
-						}
-					}
-				});
+				fragment = new NotificationFragment(mNotificationListener);
 
 				args.putInt("id", mCourseItem.id);
 				fragment.setArguments(args);

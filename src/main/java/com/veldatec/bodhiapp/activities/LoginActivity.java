@@ -182,6 +182,8 @@ public class LoginActivity extends AppCompatActivity {
             Functions.saveSharedPreference(this, Constants.KEY_DATA_LIMIT_REACHED, "false");
             Functions.saveSharedPreference(this, Constants.KEY_LAST_LOGIN, "0");
             Functions.saveSharedPreference(this, Constants.KEY_BODHITREE_LINK, ServerApi.BASE_URL);
+            // Saved here too, so cancelling the chooser keeps the default server and these values.
+            Functions.saveSharedPreference(this, Constants.KEY_ONE_TIME_SETUP, "version_1");
             showChooseCollegeDialog();
         }
         ServerApi.BASE_URL = Functions.loadSharedPreference(this, Constants.KEY_BODHITREE_LINK);

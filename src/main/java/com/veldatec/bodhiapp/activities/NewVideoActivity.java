@@ -96,7 +96,8 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
         setContentView(R.layout.activity_new_video);
         // init reads Constants.VIDEO_TO_SHOW; a NullPointerException means no marker data, so only
-        // the surface is looked up and questions_available stays false.
+        // the surface is looked up and questions_available stays false. The buffering dialog then
+        // shows no title.
         try {
             init();
             questions_available = true;
@@ -145,6 +146,8 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         createPlayer();
         Media media = new Media(libvlc, uri);
         mMediaPlayer.setMedia(media);
+        // The player holds the media now.
+        media.release();
         mMediaPlayer.play();
         // Zero means start from the beginning, so no seek is made.
         if (stopPosition > 0) {
@@ -240,7 +243,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         // The same dialog is reused across calls.
         if (mProgressDialog == null)
             mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setTitle("BodhiTree : " + Constants.VIDEO_TO_SHOW.title);
+        mProgressDialog.setTitle("BodhiTree : " + (Constants.VIDEO_TO_SHOW == null ? "" : Constants.VIDEO_TO_SHOW.title));
         mProgressDialog.setMessage("Buffering...\nDue to streaming overhead, it is recommended to download the video before watching.");
 
         mProgressDialog.setIndeterminate(false);
@@ -369,6 +372,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
         vlcVout.detachViews();
 
+        mMediaPlayer.release();
         libvlc.release();
         libvlc = null;
     }
@@ -401,10 +405,11 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
     private void resumePlayer() {
         Log.d(MEDIAPLAYER_TAG, "resuming media player");
-        // Does nothing while already playing. A nonzero stopPosition, set by the Paused event,
-        // means the surface may have been rebuilt, so the views are reattached before seeking.
+        // Does nothing while already playing. A nonzero stopPosition, set by the Paused event, or
+        // views detached by pausePlayer mean the surface may have been rebuilt, so the views are
+        // reattached before seeking.
         if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
-            if (stopPosition == 0) {
+            if (stopPosition == 0 && mMediaPlayer.getVLCVout().areViewsAttached()) {
                 mMediaPlayer.setTime(stopPosition);
                 mMediaPlayer.play();
             } else {

@@ -46,9 +46,10 @@ public class SettingsActivity extends AppCompatActivity {
     GenericListViewItem[] darray;
 
     /**
-     * Set by the size callback. The polling loop in refreshList clears it and redraws the list.
+     * Set by the size callback on a binder thread. The polling loop in refreshList clears it and
+     * redraws the list.
      */
-    Boolean anythingChanged = false;
+    volatile Boolean anythingChanged = false;
 
     List<GenericListViewItem> glvi_list = new ArrayList<>();
 
@@ -56,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
      * -1.0 means the app size is not known yet. setLimitDialog refuses to save a limit while it
      * holds this value.
      */
-    Double current_usage = -1.0;
+    volatile Double current_usage = -1.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,15 +119,15 @@ public class SettingsActivity extends AppCompatActivity {
         // Poll every second until the package size has been computed
         final Handler handler = new Handler();
         // Runs on the thread that created the Handler, so notifyDataSetChanged happens there. The
-        // loop reposts every 1000 ms until the flag is seen, then stops. Each call to refreshList
-        // starts another loop.
+        // loop reposts every 1000 ms until the flag is seen or the screen is destroyed, then stops.
+        // Each call to refreshList starts another loop.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(anythingChanged) {
                     anythingChanged = false;
                     lvAdapterDrawer.notifyDataSetChanged();
-                } else
+                } else if (!isDestroyed())
                     handler.postDelayed(this, 1000);
             }
         }, 1000);

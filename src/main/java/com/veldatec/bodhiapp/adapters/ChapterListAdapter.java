@@ -50,7 +50,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<GenericViewHolder> 
             holder.description.setText(data.title);
 
         // A remote image, resolved against ServerApi.getMedia(), takes priority over a local
-        // resource. With neither, the image view is hidden.
+        // resource. With neither, the image view is hidden; a recycled holder shows it again.
+        holder.image.setVisibility(View.VISIBLE);
         if (data.image_url != null && !data.image_url.isEmpty())
             Picasso.get()
                     .load(ServerApi.getMedia() + data.image_url)

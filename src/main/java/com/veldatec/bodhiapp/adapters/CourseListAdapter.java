@@ -49,7 +49,9 @@ public class CourseListAdapter extends RecyclerView.Adapter<GenericViewHolder> {
             holder.description.setText(data.title);
 
         // Images resolve against ServerApi.BASE_URL, so changing the host in settings also changes
-        // where course images load from.
+        // where course images load from. With no image the view is hidden; a recycled holder shows
+        // it again.
+        holder.image.setVisibility(View.VISIBLE);
         if (data.image_url != null && !data.image_url.isEmpty())
             Picasso.get()
                     .load(ServerApi.BASE_URL + data.image_url)

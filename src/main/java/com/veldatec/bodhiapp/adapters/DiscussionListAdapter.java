@@ -44,17 +44,20 @@ public class DiscussionListAdapter extends RecyclerView.Adapter<DiscussionViewHo
     public void onBindViewHolder(final DiscussionViewHolder holder, int position) {
         final DiscussionItem data = mFragment.getValues().get(position);
 
-        // The title is optional and is hidden when null or empty. Content is always rendered as
-        // markdown.
-        if (data.title != null && !data.title.contentEquals(""))
+        // The title is optional and is hidden when null or empty, and shown again for a recycled
+        // holder. Content is always rendered as markdown.
+        if (data.title != null && !data.title.contentEquals("")) {
+            holder.title.setVisibility(View.VISIBLE);
             Functions.setMarkdownText(mContext, holder.title, data.title);
-        else
+        } else
             holder.title.setVisibility(View.GONE);
         Functions.setMarkdownText(mContext, holder.content, data.content);
 
         // Every count is shown through toString(), so all of them must be non-null whenever
         // show_panel is true.
         if (data.show_panel) {
+            holder.panel.setVisibility(View.VISIBLE);
+            holder.author_panel.setVisibility(View.VISIBLE);
             holder.author.setText(data.getAuthor());
             holder.created.setText(data.getCreated(mContext));
             holder.upvotes.setText(data.upvotes.toString());

@@ -77,8 +77,14 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
         final ContentListViewItem data = mFragment.getValues().get(position);
         holder.title.setText(data.title);
         holder.description.setText(data.description);
-        // Placeholder rows stop here, with no icon, tick-mark state or click handlers set.
+        // Placeholder rows stop here, clearing the icon, tick-mark and click handlers that a
+        // recycled holder may still carry from a real row.
         if (data.isEmpty) {
+            holder.logo.setImageDrawable(null);
+            holder.tickmark.setVisibility(View.GONE);
+            holder.title.setOnClickListener(null);
+            holder.description.setOnClickListener(null);
+            holder.logo.setOnClickListener(null);
             return;
         }
         // A null type gets the launcher icon. The catch also absorbs a null file on a document
@@ -100,9 +106,9 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
             e.toString();
         }
 
-        // Non-PDF documents are checked before the downloaded flag, so they never offer download
-        // or delete.
-        if (data.type.contentEquals("document") && !data.file.contains(".pdf")){
+        // Rows with no type, and documents with no PDF file, are checked before the downloaded
+        // flag, so they never offer download or delete.
+        if (data.type == null || data.type.contentEquals("document") && (data.file == null || !data.file.contains(".pdf"))){
             holder.tickmark.setVisibility(View.GONE);
             Log.d("VIDEO_ADAPTER", "Not a valid file format for download");
         } else if(data.downloaded) {
@@ -166,6 +172,7 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
             holder.tickmark.setVisibility(View.VISIBLE);
             holder.tickmark.setAlpha(0.7f);
             holder.tickmark.setImageResource(R.drawable.icon_delete);
+            holder.tickmark.setOnClickListener(null);
             Log.d("VIDEO_ADAPTER","Something else");
         }
 
@@ -203,10 +210,10 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
     /**
      * Quizzes always open the question dialog, downloaded or not. Videos pass the item through the
      * static Constants.VIDEO_TO_SHOW as well as through extras. A local file is looked up as
-     * returnFolder() + title + extension.
+     * returnFolder() + title + extension. A row with no type opens nothing.
      */
     public void openFile(ContentListViewItem data) {
-        String type = data.type;
+        String type = data.type == null ? "" : data.type;
         boolean local_file = data.downloaded;
         if (type.contentEquals("quiz")) {
             showQuizDialog(data.id);
@@ -214,9 +221,8 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
             if (type.contentEquals("document")) {
                 String link = ServerApi.BASE_URL + data.file;
                 Log.d("tracker", link);
-                // Drops one leading slash so the joined URL has a single slash. charAt(0) throws
-                // if file is empty.
-                String filename = data.file.charAt(0) == '/' ? data.file.substring(1) : data.file;
+                // Drops one leading slash so the joined URL has a single slash.
+                String filename = data.file.startsWith("/") ? data.file.substring(1) : data.file;
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerApi.BASE_URL + filename));
                 mContext.startActivity(i);
             } else if (type.contentEquals("video")) {

@@ -80,10 +80,11 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressViewHolder> {
     }
 
     /**
-     * Appends one ProgressItemView per concept without clearing first, so the collapse paths are
-     * what empty the container.
+     * Fills the container with one ProgressItemView per concept, clearing it first, so a rebound
+     * holder shows only this group's concepts.
      */
     public void expandLayout(ProgressData.ProgressGroupItem data, ProgressViewHolder pvh) {
+        pvh.contents.removeAllViewsInLayout();
         for (ProgressData.ProgressContentItem contents : data.concepts) {
             ProgressItemView pi = new ProgressItemView(mContext);
             pi.setData(contents.title, contents.getInVideoScore(), contents.getOutVideoScore());

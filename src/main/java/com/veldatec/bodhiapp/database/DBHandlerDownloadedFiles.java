@@ -123,7 +123,7 @@ public class DBHandlerDownloadedFiles extends SQLiteOpenHelper {
                 String[] pair = {cursor.getString(0),cursor.getString(1)};
                 pairlist.add(pair);
             }
-
+            cursor.close();
         }
         return pairlist;
     }
@@ -159,7 +159,7 @@ public class DBHandlerDownloadedFiles extends SQLiteOpenHelper {
                 String file_name = cursor.getString(4);
                 File videoFile  = new File(file_name);
                 if(!videoFile.exists())
-                    deleteVideo(file_name);
+                    db.delete(TABLE_NAME, KEY_FILENAME + " = ?", new String[] { file_name });
             }
             cursor.close();
         }

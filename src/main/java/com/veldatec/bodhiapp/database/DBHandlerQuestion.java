@@ -74,7 +74,9 @@ public class DBHandlerQuestion extends SQLiteOpenHelper {
     public Boolean hasQuestion(Integer question_id){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT "+KEY_ID+" FROM "+TABLE_NAME+" WHERE " + KEY_QUESTION_ID + " = " + question_id,null);
-        return (cursor != null && cursor.moveToFirst());
+        boolean found = cursor != null && cursor.moveToFirst();
+        if (cursor != null) cursor.close();
+        return found;
     }
     /**
      * Upsert keyed on question_id. An update also resets user_answer to "" and status to 0, so
@@ -122,6 +124,7 @@ public class DBHandlerQuestion extends SQLiteOpenHelper {
                     queses.add(q);
                 }
             }
+            cursor.close();
         }
         return queses;
     }
@@ -155,6 +158,7 @@ public class DBHandlerQuestion extends SQLiteOpenHelper {
                 QuestionSubmitter qs = new QuestionSubmitter(context, question_id, user_answer, type, null , null);
                 qs.execute();
             }
+            cursor.close();
         }
     }
     public void deleteQuiz(Integer quiz_id){

@@ -27,6 +27,7 @@ import com.veldatec.bodhiapp.utils.Functions;
 import com.veldatec.bodhiapp.utils.JsonDataHandler;
 import com.veldatec.bodhiapp.utils.ServerApi;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,7 +189,8 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
 
     /**
      * item is read only in MODE_TAG_CHANGE, so other modes may pass null. mode is compared after
-     * the Integer constants are unboxed.
+     * the Integer constants are unboxed. While no tags are stored for mId the spinner is empty: a
+     * new discussion is then sent without a tag, and a tag change sends nothing.
      */
     public Dialog getDialog(final int mode, final DiscussionItem item){
 
@@ -208,7 +210,7 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
             spinner.setVisibility(View.VISIBLE);
             tvTitle.setText(getString(R.string.add_discussion));
 
-            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.get(mId));
+            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.containsKey(mId) ? mTags.get(mId) : new ArrayList<TagItem>());
             spinner.setAdapter(adapter);
 
         } else if( mode == MODE_COMMENTS ){
@@ -229,7 +231,7 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
             anonymousPanel.setVisibility(View.GONE);
             spinner.setVisibility(View.VISIBLE);
 
-            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.get(mId));
+            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.containsKey(mId) ? mTags.get(mId) : new ArrayList<TagItem>());
             spinner.setAdapter(adapter);
 
             tvTitle.setText(getString(R.string.edit_tags));
@@ -251,7 +253,8 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
                     data.put("content", add_description.getText().toString());
                     data.put("anonymous", anonymous.isChecked());
                     data.put("subscribe", true);
-                    data.put("tag_id", ((TagItem)spinner.getSelectedItem()).id);
+                    if (spinner.getSelectedItem() != null)
+                        data.put("tag_id", ((TagItem)spinner.getSelectedItem()).id);
                 } else if( mode == MODE_COMMENTS ){
                     api = ServerApi.addComment(mId);
                     dataType = Constants.DATATYPE_COMMENT;
@@ -263,6 +266,10 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
                     data.put("content", add_description.getText().toString());
                     data.put("anonymous", anonymous.isChecked());
                 } else if( mode == MODE_TAG_CHANGE ){
+                    if (spinner.getSelectedItem() == null) {
+                        dialog.dismiss();
+                        return;
+                    }
                     // Tag changes target the discussion's own id, not mId.
                     api = ServerApi.addTag(item.id);
                     dataType = Constants.DATATYPE_TAG;

@@ -1,5 +1,6 @@
 package com.veldatec.bodhiapp.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -7,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldatec.bodhiapp.R;
+import com.veldatec.bodhiapp.activities.CourseActivity;
 import com.veldatec.bodhiapp.adapters.NotificationListAdapter;
 import com.veldatec.bodhiapp.items.ApiMetaData;
 import com.veldatec.bodhiapp.items.GenericListViewItem;
@@ -29,6 +31,20 @@ public class NotificationFragment extends RefreshBasedFragment<GenericListViewIt
 
     public NotificationFragment(NotificationListAdapter.NotificationClickListener listener){
         mListener = listener;
+    }
+
+    /**
+     * For the system, which re-creates a saved fragment with no arguments; the listener is then
+     * taken from the CourseActivity it attaches to.
+     */
+    public NotificationFragment(){
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null)
+            mListener = ((CourseActivity) context).mNotificationListener;
     }
 
     @Override

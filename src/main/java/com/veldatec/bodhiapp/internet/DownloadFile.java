@@ -139,7 +139,6 @@ public class DownloadFile extends AsyncTask<String, String, String> {
         try {
             url = new URL(vid_url);
 
-            input = url.openStream();
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             // Any text other than "DONE" is shown as a failure.

@@ -120,7 +120,7 @@ public class DownloadQuestion extends AsyncTask<String, Integer, String> {
                         Log.d("DOWNLOAD ISSUE", result);
                         message = "CUSTOM COULD NOT CONNECT : STATUS CODE " + statusCode;
                         Log.d("ON EXECUTE", message);
-                        return result;
+                        return null;
                     }
                 } catch (Exception e) {
                     message = "CUSTOM CONNECTED BUT PROBLEMS SUBSEQUENTLY " + e.toString();

@@ -66,7 +66,7 @@ public class QuestionSubmitter extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
             // When logged out the answer is stored and null is returned, which onPostExecute
-            // reports as "Answer Saved".
+            // reports as "Answer Saved"; a failed post also returns null and is reported as such.
             if(Functions.isLoggedIn(this.context)){
                 return postData();
             } else {
@@ -118,7 +118,8 @@ public class QuestionSubmitter extends AsyncTask<String, Integer, String> {
                         Log.d("DOWNLOAD ISSUE", result);
                         message = "CUSTOM COULD NOT CONNECT : STATUS CODE " + statusCode;
                         Log.d("ON EXECUTE", message);
-                        return result;
+                        // A resend (no layout) must not count an error reply as submitted.
+                        return linearLayout == null ? null : result;
                     }
                 } catch (Exception e) {
                     message = "CUSTOM CONNECTED BUT PROBLEMS SUBSEQUENTLY " + e.toString();
@@ -211,9 +212,9 @@ public class QuestionSubmitter extends AsyncTask<String, Integer, String> {
                 } catch (Exception e) {
                 }
             } else {
-                // Also shown when an online submission fails or returns an empty body, since both
-                // end up here.
-                Functions.MakeToast(this.context, "Answer Saved");
+                // Only the logged-out path stored the answer; an online submission that failed or
+                // returned an empty body was neither sent nor stored.
+                Functions.MakeToast(this.context, Functions.isLoggedIn(this.context) ? "Answer could not be sent, please try again" : "Answer Saved");
             }
         }
     }

@@ -280,15 +280,15 @@ public class QuestionItem {
     }
 
     /**
-     * Multiple-choice view. The slot holds a list of checked option indexes and is created only
-     * when the options parse.
+     * Multiple-choice view. The slot holds a list of checked option indexes and is created even
+     * when the options do not parse, so submit finds it empty.
      */
     public LinearLayout createMCQuestion(final Context context){
         LinearLayout main_question_view = (LinearLayout) ((Activity)context).getLayoutInflater().inflate(R.layout.quiz_question_display, null);
         BasicSetup(main_question_view,context);
         String[] options = convertOptions();
+        Constants.answers.put(this.id,new ArrayList<>());
         if(options != null) {
-            Constants.answers.put(this.id,new ArrayList<>());
             LinearLayout op_view = main_question_view.<LinearLayout>findViewById(R.id.options);
             int i = 0;
             for (String op : options) {

@@ -109,8 +109,9 @@ public class LVAdapterDownloadedVideos extends ArrayAdapter<String[]> {
             @Override
             public void onClick(View v) {
                 // Deletion happens at once, with no confirmation. The icon is dimmed to 0.3 alpha
-                // whether or not deletion succeeded, and the row stays in the list.
-                deleteFile(value[0]);
+                // whether or not deletion succeeded; a deleted file's row leaves the list.
+                if (deleteFile(value[0]))
+                    remove(value);
                 tickmark.setAlpha((float) 0.3);
             }
         });
@@ -122,8 +123,9 @@ public class LVAdapterDownloadedVideos extends ArrayAdapter<String[]> {
      * Function deletes the file at filepath passed in the argument.
      *
      * @param filepath absolute filepath in the system's storage.
+     * @return whether the file was deleted.
      */
-    private void deleteFile(String filepath) {
+    private boolean deleteFile(String filepath) {
         File f = new File(filepath);
         // The database record is removed and the data limit rechecked only when the file itself
         // was deleted. On failure the record is kept.
@@ -131,8 +133,10 @@ public class LVAdapterDownloadedVideos extends ArrayAdapter<String[]> {
             new DBHandlerDownloadedFiles(context).deleteVideo(filepath);
             Functions.checkDataLimit(context);
             Toast.makeText(context, "File Deleted", Toast.LENGTH_SHORT).show();
+            return true;
         } else {
             Toast.makeText(context, "Oops, File Could Not Be Deleted/Downloaded", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 

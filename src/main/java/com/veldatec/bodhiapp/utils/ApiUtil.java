@@ -170,17 +170,17 @@ public class ApiUtil {
                 1f));
 
         // Adding request to request queue
-        RequestQueue queue = Volley.newRequestQueue(context, getCookies(context));
+        RequestQueue queue = newRequestQueue(context);
         // Each call builds a new queue and HTTP client, so cookies reflect the preferences at call
-        // time.
+        // time; the queue stops once its request has finished.
         queue.add(jsonObjReq);
     }
 
 
     /**
      * POSTs callData as form fields. The retry policy below gives one attempt with a 24 s timeout
-     * and no resend. After a discussion post succeeds, it posts the tag to the new discussion's
-     * id.
+     * and no resend. After a discussion post with a tag_id succeeds, it posts the tag to the new
+     * discussion's id.
      */
     public static void sendApiCall(final Context context, final ApiMetaData data, final Map<String, Object> callData) {
 
@@ -212,12 +212,12 @@ public class ApiUtil {
                             // SUCCESS
                             // make api call for new data
 
-                            if(data.dataType==Constants.DATATYPE_DISCUSSION)
+                            if(data.dataType==Constants.DATATYPE_DISCUSSION && callData.get("tag_id") != null)
                             {
                                 JSONObject response1 = null;
                                 HashMap<String,Object> param = new HashMap<>();
-                                // The discussion post's callData must carry tag_id, and the
-                                // follow-up request sends it as "value".
+                                // The discussion post's tag_id is sent by the follow-up request as
+                                // "value".
                                 param.put("value",callData.get("tag_id"));
 
                                 // get the id from response
@@ -280,8 +280,22 @@ public class ApiUtil {
                 24000,
                 0,
                 1f));
-        RequestQueue queue = Volley.newRequestQueue(context, getCookies(context));
+        RequestQueue queue = newRequestQueue(context);
         queue.add(dr);
+    }
+
+    /**
+     * A queue for one request: its dispatcher threads stop once that request has finished.
+     */
+    private static RequestQueue newRequestQueue(Context context) {
+        final RequestQueue queue = Volley.newRequestQueue(context, getCookies(context));
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                queue.stop();
+            }
+        });
+        return queue;
     }
 
 

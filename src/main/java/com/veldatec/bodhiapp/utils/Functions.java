@@ -37,6 +37,7 @@ import io.noties.markwon.inlineparser.MarkwonInlineParserPlugin;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,19 +108,19 @@ public class Functions {
             // MODE_PRIVATE replaces any earlier contents of the file. Any failure is swallowed, so
             // the caller cannot tell whether the write happened.
             FileOutputStream fileOutputStream = context.openFileOutput(file, Context.MODE_PRIVATE);
-            fileOutputStream.write(data.getBytes());
+            fileOutputStream.write(data.getBytes("UTF-8"));
             fileOutputStream.close();
         } catch (Exception e) {
         }
     }
 
     public static String offlineDataReader(Context context, String file) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput(file);
+        try (FileInputStream fileInputStream = context.openFileInput(file)) {
+            InputStreamReader reader = new InputStreamReader(fileInputStream, "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
             int read;
-            // Reads one byte at a time and widens each byte to a char.
-            while ((read = fileInputStream.read()) != -1) {
+            // Reads one char at a time, decoded from the UTF-8 that offlineDataWriter wrote.
+            while ((read = reader.read()) != -1) {
                 stringBuilder.append((char) read);
             }
             return stringBuilder.toString();
@@ -358,7 +359,7 @@ public class Functions {
     private static String preProcessMarkdownText(String text, Context context) {
         String markdownText = text;
         // Regex for <a> link and </a> close
-        Pattern regex_a_tag = Pattern.compile("<a(.*?)</a(.*)>");
+        Pattern regex_a_tag = Pattern.compile("<a(.*?)</a(.*?)>");
         Matcher match_a_tag;
         String markdownLink;
         // Regex for <img> tag

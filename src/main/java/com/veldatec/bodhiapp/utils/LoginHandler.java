@@ -203,7 +203,7 @@ public class LoginHandler extends AsyncTask<String, Integer, String> {
 
         Log.d("DOWNLOADER", "Post Execute With Message " + message);
 
-        if (result.contains("Logout") || !result.contains("Invalid username / password")) {
+        if (result.contains("Logout") && !result.contains("Invalid username / password")) {
             Toast.makeText(context, "Logged In", Toast.LENGTH_SHORT).show();
             Functions.saveSharedPreference(context, "AUTOLOGIN", "TRUE");
             Functions.saveSharedPreference(context, Constants.KEY_LAST_LOGIN, "" + System.currentTimeMillis());
