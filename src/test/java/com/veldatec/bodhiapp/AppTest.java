@@ -31,12 +31,19 @@ import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.Functions;
 import com.veldatec.bodhiapp.utils.ServerApi;
 
+import com.sun.net.httpserver.HttpServer;
+
 import courseserver.CourseServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +65,7 @@ public abstract class AppTest {
 
     protected Application app;
     protected CourseServer server;
+    private HttpServer pageServer;
 
     @Before
     public void startServer() throws Exception {
@@ -81,6 +89,22 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (pageServer != null) pageServer.stop(0);
+    }
+
+    /** A plain web server on this machine that answers every request with this page, counting them. */
+    protected String pageServer(String page, AtomicInteger requests) throws Exception {
+        pageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pageServer.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        pageServer.start();
+        return "http://127.0.0.1:" + pageServer.getAddress().getPort() + "/";
     }
 
     /** Robolectric does not install the manifest's providers: this does the host's part. */

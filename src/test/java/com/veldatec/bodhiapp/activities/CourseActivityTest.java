@@ -3,6 +3,7 @@ package com.veldatec.bodhiapp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.veldatec.bodhiapp.AppTest;
 import com.veldatec.bodhiapp.R;
+import com.veldatec.bodhiapp.adapters.PlaylistAdapter;
 import com.veldatec.bodhiapp.fragments.AboutFragment;
 import com.veldatec.bodhiapp.fragments.ChaptersFragment;
 import com.veldatec.bodhiapp.fragments.ContentsFragment;
@@ -23,8 +25,10 @@ import com.veldatec.bodhiapp.fragments.DiscussionFragment;
 import com.veldatec.bodhiapp.fragments.NotificationFragment;
 import com.veldatec.bodhiapp.fragments.PlaylistFragment;
 import com.veldatec.bodhiapp.fragments.ProgressFragment;
+import com.veldatec.bodhiapp.items.ContentListViewItem;
 import com.veldatec.bodhiapp.items.GenericListViewItem;
 import com.veldatec.bodhiapp.utils.Constants;
+import com.veldatec.bodhiapp.utils.Functions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +38,7 @@ import net.yanzm.mth.MaterialTabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CourseActivityTest extends AppTest {
@@ -95,6 +100,9 @@ public class CourseActivityTest extends AppTest {
         tapRow(cachedChapters, "Week 1: Arrays");
         tapRow(list(shown(offline, ContentsFragment.class)), "Arrays");
         assertEquals(5, rowTitles(list(shown(offline, PlaylistFragment.class))).size());
+
+        Functions.offlineDataWriter(app, "cache.txt", "Café – ∑ 数组");
+        assertEquals("Café – ∑ 数组", Functions.offlineDataReader(app, "cache.txt"));
     }
 
     @Test
@@ -121,6 +129,18 @@ public class CourseActivityTest extends AppTest {
         Dialog quiz = ShadowDialog.getLatestDialog();
         LinearLayout questions = quiz.findViewById(R.id.question_ll);
         waitFor(() -> questions.getChildCount() == 4);
+
+        ((PlaylistAdapter) playlist.getAdapter()).openFile(new ContentListViewItem(9, "Sheet", "", "document", ""));
+        assertEquals(server.url(), nextStarted(course).getDataString());
+
+        // a failed refresh leaves one error row, which opens nothing
+        server.stop();
+        pull(shown(course, PlaylistFragment.class));
+        waitFor(() -> playlist.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("Error"), rowTitles(playlist));
+        playlist.getChildAt(0).findViewById(R.id.title).performClick();
+        assertNull(nextStarted(course));
+        assertEquals(View.GONE, playlist.getChildAt(0).findViewById(R.id.lv_tickmark).getVisibility());
     }
 
     @Test
@@ -140,6 +160,9 @@ public class CourseActivityTest extends AppTest {
         assertEquals(View.VISIBLE, contents.getVisibility());
         assertEquals(1, contents.getChildCount());
         assertEquals("Arrays", ((TextView) contents.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        groups.getAdapter().notifyDataSetChanged();
+        rowTitles(groups);
+        assertEquals(1, contents.getChildCount());
         week1.performClick();
         assertEquals(View.GONE, contents.getVisibility());
         assertEquals(0, contents.getChildCount());
@@ -168,6 +191,16 @@ public class CourseActivityTest extends AppTest {
         again.getChildAt(0).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertNotNull(shown(course, DiscussionFragment.class));
+
+        // the system re-creates the screen on the notifications tab, and a tap still opens
+        ActivityController<CourseActivity> controller = Robolectric.buildActivity(CourseActivity.class, course.getIntent()).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(4);
+        controller.recreate();
+        RecyclerView restored = list(shown(controller.get(), NotificationFragment.class));
+        waitFor(() -> restored.getAdapter().getItemCount() == 3);
+        rowTitles(restored);
+        restored.getChildAt(0).performClick();
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.ServerApi;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import okhttp3.ResponseBody;
 
 import org.junit.Test;
@@ -57,6 +59,15 @@ public class LoginActivityTest extends AppTest {
             assertEquals("", load("AUTOLOGIN"));
             org.robolectric.shadows.ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void aPageWithoutTheSignedInLinkIsNoSignIn() throws Exception {
+        save(Constants.KEY_BODHITREE_LINK, pageServer("<html>Welcome to the network</html>", new AtomicInteger()));
+        LoginActivity login = typeAndLogin(USER, PASSWORD);
+        waitFor(() -> "Check username/password".equals(lastToast()));
+        assertNull(nextStarted(login));
+        assertEquals("", load("AUTOLOGIN"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.veldatec.bodhiapp.AppTest;
 import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.items.GenericListViewItem;
+import com.veldatec.bodhiapp.utils.Constants;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -139,6 +140,11 @@ public class NewVideoActivityTest extends AppTest {
     public void swipesSeekAndPlaybackFollowsTheActivity() throws Exception {
         ActivityController<NewVideoActivity> controller = playFromPlaylist();
         NewVideoActivity video = controller.get();
+        // back to second 0, left and back: the picture comes back with the sound
+        fling(video, 100, 900);
+        controller.pause().resume();
+        assertTrue(player(video).isPlaying());
+        assertTrue(player(video).getVLCVout().areViewsAttached());
         play(1000);
         fling(video, 900, 100);
         assertTrue(Math.abs(player(video).getTime() - 11000) < 100);
@@ -152,10 +158,22 @@ public class NewVideoActivityTest extends AppTest {
         assertTrue(player(video).isPlaying());
         assertEquals(paused, player(video).getTime(), 50);
 
+        MediaPlayer old = player(video);
         controller.recreate();
         NewVideoActivity recreated = controller.get();
         assertTrue(player(recreated).isPlaying());
         assertEquals(paused, player(recreated).getTime(), 50);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((android.media.MediaPlayer) field(old, "player")).getState());
+    }
+
+    @Test
+    public void streamWithoutMarkerDataStillPlays() throws Exception {
+        signIn();
+        Constants.VIDEO_TO_SHOW = null;
+        Intent intent = new Intent(app, NewVideoActivity.class)
+                .putExtra("videolink", "/media/arrays.mp4").putExtra("from_saved", false);
+        NewVideoActivity video = Robolectric.buildActivity(NewVideoActivity.class, intent).setup().get();
+        assertTrue(player(video).isPlaying());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.veldatec.bodhiapp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.veldatec.bodhiapp.AppTest;
 import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.activities.CourseActivity;
+import com.veldatec.bodhiapp.items.GenericListViewItem;
+import com.veldatec.bodhiapp.utils.Functions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +59,7 @@ public class DiscussionFragmentTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText(title);
         ((EditText) dialog.findViewById(R.id.description)).setText(text);
-        ((Spinner) dialog.findViewById(R.id.choose_tag)).setSelection(tag);
+        if (tag >= 0) ((Spinner) dialog.findViewById(R.id.choose_tag)).setSelection(tag);
         ShadowToast.reset();
         dialog.findViewById(R.id.done).performClick();
         waitFor(() -> "DONE".equals(lastToast()));
@@ -151,6 +155,45 @@ public class DiscussionFragmentTest extends AppTest {
             threads.refreshList();
             return threads.getValues().get(0).getTags().contains("Assignments");
         });
+    }
+
+    @Test
+    public void aForumWithoutTagsTakesThreadsAndShowsTheirRows() throws Exception {
+        signIn();
+        GenericListViewItem maths = new GenericListViewItem("Discrete Mathematics", "", 2, "");
+        Intent intent = new Intent().putExtra("title", maths.title).putExtra("id", 2).putExtra("item", maths);
+        course = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+        ((ViewPager) course.findViewById(R.id.viewPager)).setCurrentItem(2);
+        DiscussionFragment threads = shown(course, DiscussionFragment.class);
+        waitFor(() -> "No Discussions".equals(threads.getValues().get(0).title) && DiscussionFragment.mTags.containsKey(2));
+
+        // no tags stored yet: the thread goes without one
+        DiscussionFragment.mTags.clear();
+        add(threads, "", "Untitled first post", -1);
+        pull(threads);
+        waitFor(() -> "Untitled first post".equals(threads.getValues().get(0).content));
+        assertEquals(View.GONE, row(threads, 0).findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, row(threads, 0).findViewById(R.id.panel).getVisibility());
+        assertEquals(View.VISIBLE, row(threads, 0).findViewById(R.id.author_panel).getVisibility());
+
+        add(threads, "Second", "Another post", -1);
+        pull(threads);
+        waitFor(() -> threads.getValues().size() == 2);
+        assertEquals(Arrays.asList("Second", ""), texts(list(threads), R.id.title));
+        assertEquals(View.VISIBLE, row(threads, 0).findViewById(R.id.title).getVisibility());
+
+        DiscussionFragment.mTags.clear();
+        Dialog tags = threads.getDialog(DiscussionFragment.MODE_TAG_CHANGE, threads.getValues().get(0));
+        tags.show();
+        tags.findViewById(R.id.done).performClick();
+        assertFalse(tags.isShowing());
+    }
+
+    @Test
+    public void aLinkedImageKeepsTheTextAfterIt() {
+        TextView text = new TextView(app);
+        Functions.setMarkdownText(app, text, "<a href=\"/notes\"><img src=\"/media/course.png\" alt=\"pic\"></a> then more <b>text</b>");
+        assertContains(text.getText().toString(), "then more");
     }
 
     @Test

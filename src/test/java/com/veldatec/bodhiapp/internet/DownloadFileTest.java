@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.veldatec.bodhiapp.AppTest;
 import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.activities.CourseActivity;
@@ -27,9 +29,12 @@ import com.veldatec.bodhiapp.database.DBHandlerDownloadedFiles;
 import com.veldatec.bodhiapp.fragments.PlaylistFragment;
 import com.veldatec.bodhiapp.utils.Constants;
 import com.veldatec.bodhiapp.utils.Functions;
+import com.veldatec.bodhiapp.utils.ServerApi;
+import com.veldatec.bodhiapp.viewholders.ContentViewHolder;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +96,16 @@ public class DownloadFileTest extends AppTest {
     }
 
     @Test
+    public void aDownloadAsksTheServerOnce() throws Exception {
+        openPlaylistWithStorage();
+        AtomicInteger requests = new AtomicInteger();
+        ServerApi.BASE_URL = pageServer("%PDF-1.4 notes", requests);
+        download(NOTES);
+        assertEquals("Download Successful", lastNotificationText());
+        assertEquals(1, requests.get());
+    }
+
+    @Test
     public void savedVideoOpensFromStorageAndDeleteRemovesIt() throws Exception {
         openPlaylistWithStorage();
         download(VIDEO);
@@ -102,6 +117,16 @@ public class DownloadFileTest extends AppTest {
         assertEquals(NewVideoActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("from_saved", false));
         assertEquals(video.getPath(), open.getStringExtra("videolink"));
+
+        // the video's holder recycled for the notes while they download
+        playlist.getValues().get(NOTES).download_in_progress = true;
+        RecyclerView list = list(playlist);
+        ContentViewHolder holder = (ContentViewHolder) list.getChildViewHolder(row(playlist, VIDEO));
+        list.getAdapter().bindViewHolder(holder, NOTES);
+        Dialog before = ShadowDialog.getLatestDialog();
+        holder.tickmark.performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        list.getAdapter().bindViewHolder(holder, VIDEO);
 
         row(playlist, VIDEO).findViewById(R.id.lv_tickmark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

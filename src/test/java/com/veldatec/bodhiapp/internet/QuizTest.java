@@ -19,6 +19,7 @@ import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.activities.CourseActivity;
 import com.veldatec.bodhiapp.database.DBHandlerQuestion;
 import com.veldatec.bodhiapp.fragments.PlaylistFragment;
+import com.veldatec.bodhiapp.items.QuestionItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +61,8 @@ public class QuizTest extends AppTest {
 
     @Test
     public void answersAreGradedOnline() throws Exception {
-        LinearLayout questions = openQuiz(openPlaylist(openCourse()));
+        CourseActivity course = openCourse();
+        LinearLayout questions = openQuiz(openPlaylist(course));
         View multiple = questions.getChildAt(0), fill = questions.getChildAt(1), display = questions.getChildAt(2), single = questions.getChildAt(3);
 
         assertEquals(View.GONE, display.findViewById(R.id.submit_button).getVisibility());
@@ -91,6 +93,18 @@ public class QuizTest extends AppTest {
         assertEquals("INCORRECT : 0", text(single, R.id.correct_answer));
         single.findViewById(R.id.submit_button).performClick();
         waitFor(() -> text(single, R.id.correct_answer).equals("You have no attempts left for this question"));
+
+        // options that are not a list give nothing to tick, so submit asks for an answer
+        QuestionItem odd = new QuestionItem(799, 2, 1.0, "Pick", "M", "Array, Tree", false, "");
+        odd.setAnswerData("null", "null");
+        ShadowToast.reset();
+        odd.createMCQuestion(course).findViewById(R.id.submit_button).performClick();
+        assertEquals("Please input an answer", lastToast());
+
+        server.stop();
+        ((EditText) fill.findViewById(R.id.answer)).setText("4");
+        fill.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> "Answer could not be sent, please try again".equals(lastToast()));
     }
 
     @Test
@@ -117,6 +131,11 @@ public class QuizTest extends AppTest {
         assertEquals("4", ((EditText) openQuiz(cached).getChildAt(1).findViewById(R.id.answer)).getText().toString());
 
         leave(offline);
+        save("AUTOLOGIN", "TRUE");
+        save("SESSION_ID", "expired");
+        new DBHandlerQuestion(app).submitPendingQuizzes();
+        waitFor(() -> "Answer could not be sent, please try again".equals(lastToast()));
+        assertEquals(1, status(703));
         signIn();
         waitFor(() -> status(703) == 2);
         LinearLayout online = openQuiz(openPlaylist(openCourse()));
