@@ -131,9 +131,9 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         // when the type is "Q". Other types are skipped here.
         for (String[] marker : Constants.VIDEO_TO_SHOW.markers) {
             if (marker[1].equals("Q")) {
-                long milliseconds = Math.round(Double.parseDouble(marker[0].trim()));
+                long seconds = Math.round(Double.parseDouble(marker[0].trim()));
                 int id = Integer.parseInt(marker[2]);
-                quizTimeStamps.put(milliseconds, id);
+                quizTimeStamps.put(seconds, id);
             }
         }
     }

@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     ListView lv;
 
-    LVAdapterCourseSubContent lvAdapterDrawer;
+    LVAdapterCourseSubContent lvAdapter;
 
     GenericListViewItem[] darray;
 
@@ -113,8 +113,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void refreshList() {
-        lvAdapterDrawer = new LVAdapterCourseSubContent(this, darray);
-        lv.setAdapter(lvAdapterDrawer);
+        lvAdapter = new LVAdapterCourseSubContent(this, darray);
+        lv.setAdapter(lvAdapter);
 
         // Poll every second until the package size has been computed
         final Handler handler = new Handler();
@@ -126,7 +126,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void run() {
                 if(anythingChanged) {
                     anythingChanged = false;
-                    lvAdapterDrawer.notifyDataSetChanged();
+                    lvAdapter.notifyDataSetChanged();
                 } else if (!isDestroyed())
                     handler.postDelayed(this, 1000);
             }

@@ -99,9 +99,9 @@ public class ProgressData {
             try{
                 id = json.getInt(JsonKeys.id);
                 title = json.getString(JsonKeys.title);
-                JSONArray quizzes = json.getJSONArray(JsonKeys.concepts);
-                for(int i=0; i<quizzes.length(); i++){
-                    concepts.add(new ProgressContentItem(quizzes.getJSONObject(i)));
+                JSONArray concepts = json.getJSONArray(JsonKeys.concepts);
+                for(int i=0; i<concepts.length(); i++){
+                    this.concepts.add(new ProgressContentItem(concepts.getJSONObject(i)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

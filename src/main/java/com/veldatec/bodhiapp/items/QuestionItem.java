@@ -292,15 +292,15 @@ public class QuestionItem {
             LinearLayout op_view = main_question_view.<LinearLayout>findViewById(R.id.options);
             int i = 0;
             for (String op : options) {
-                CheckBox rb = new CheckBox(context);
-                Functions.setMarkdownText(context, rb, op);
-                rb.setTextColor(Color.DKGRAY);
-                rb.setBackgroundColor(Color.parseColor(this.background_color));
+                CheckBox cb = new CheckBox(context);
+                Functions.setMarkdownText(context, cb, op);
+                cb.setTextColor(Color.DKGRAY);
+                cb.setBackgroundColor(Color.parseColor(this.background_color));
 
                 i++;
                 // position is 1-based; the stored index is position - 1.
                 final int position = i;
-                rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         ArrayList<Integer> check = (ArrayList<Integer>) Constants.answers.get(id);
@@ -330,12 +330,12 @@ public class QuestionItem {
                 if (user_answer_object != null) {
                     Boolean ua[] = (Boolean[]) user_answer_object;
                     if (ua[i - 1]) {
-                        rb.setChecked(true);
+                        cb.setChecked(true);
                     }
                 }
 
 
-                op_view.addView(rb);
+                op_view.addView(cb);
             }
         }
 

@@ -76,13 +76,13 @@ public class JsonDataHandler {
         Log.d("jslog","itemcreate");
 
         JSONObject mainobj = new JSONObject(data);
-        JSONArray groupsArray = mainobj.getJSONArray("notifications");
+        JSONArray notificationsArray = mainobj.getJSONArray("notifications");
 
         List<GenericListViewItem> mListViewItems = new ArrayList<>();
 
-        for (int i=0; i < groupsArray.length(); i++){
+        for (int i=0; i < notificationsArray.length(); i++){
 
-            JSONObject object1 = groupsArray.getJSONObject(i);
+            JSONObject object1 = notificationsArray.getJSONObject(i);
 
             mListViewItems.add(new GenericListViewItem(object1.getString("notice_data"),
                     null,
@@ -91,7 +91,7 @@ public class JsonDataHandler {
             ));
 
         }
-        Log.d("jslog",String.valueOf(groupsArray));
+        Log.d("jslog",String.valueOf(notificationsArray));
         return mListViewItems;
     }
 
@@ -274,7 +274,7 @@ public class JsonDataHandler {
     }
 
 
-    public static List<DiscussionItem> CourseDiscussionItemCreator(String data, int forum_id)
+    public static List<DiscussionItem> CourseDiscussionItemCreator(String data, int mode)
             throws Exception {
 
         JSONObject obj = new JSONObject(data);
@@ -287,7 +287,7 @@ public class JsonDataHandler {
 
             JSONObject object = contentsArray.getJSONObject(i);
             try {
-                mListViewItems.add(new DiscussionItem(object, forum_id));
+                mListViewItems.add(new DiscussionItem(object, mode));
             } catch (Exception e) {
                 Log.d(JsonDataHandler.class.getSimpleName(), "Could not parse discussion item", e);
             }
