@@ -158,7 +158,7 @@ public class CourseActivity extends AppCompatActivity {
 				args = new Bundle();
 				args.putSerializable("item", mCourseItem);
 				fragment.setArguments(args);
-			} else if (position == 1) {
+			} else if (position == CONTENT_POSITION) {
 				args = new Bundle();
 				if (mContentItem != null) {
 					fragment = new PlaylistFragment();
@@ -174,7 +174,7 @@ public class CourseActivity extends AppCompatActivity {
 					args.putSerializable("item", mCourseItem);
 				}
 				fragment.setArguments(args);
-			} else if (position == 2) {
+			} else if (position == DISCUSSION_POSITION) {
 				args = new Bundle();
 				fragment = new DiscussionFragment();
 				if (mCommentId != null

@@ -159,7 +159,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
     }
 
     private void setPreferredRate() {
-        String pref_speed = Functions.loadSharedPreference(this, "preferred_video_speed");
+        String pref_speed = Functions.loadSharedPreference(this, Constants.KEY_PREFERRED_VIDEO_SPEED);
         // An empty string means no speed was ever saved; stored values look like "1.5".
         if (!pref_speed.isEmpty())
             setPlaybackSpeed(Float.parseFloat(pref_speed));
@@ -328,20 +328,19 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
                 break;
 
             case R.id.speed_one_point_five:
-                // Speeds are 1.5x, 1.7x, 1.3x, 1x and 2x.
-                setPlaybackSpeed(.5f + 1f);
+                setPlaybackSpeed(1.5f);
                 break;
             case R.id.speed_one_point_seven:
-                setPlaybackSpeed(.7f + 1f);
+                setPlaybackSpeed(1.7f);
                 break;
             case R.id.speed_one_point_three:
-                setPlaybackSpeed(.3f + 1f);
+                setPlaybackSpeed(1.3f);
                 break;
             case R.id.speed_one_x:
                 setPlaybackSpeed(1f);
                 break;
             case R.id.speed_two:
-                setPlaybackSpeed(1f + 1f);
+                setPlaybackSpeed(2f);
                 break;
         }
 
@@ -353,7 +352,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
     private void setPlaybackSpeed(float newPace) {
         //saving the new speed.
-        Functions.saveSharedPreference(this, "preferred_video_speed", String.valueOf(newPace));
+        Functions.saveSharedPreference(this, Constants.KEY_PREFERRED_VIDEO_SPEED, String.valueOf(newPace));
         if (mMediaPlayer != null) {
             Toast.makeText(this, "Playing at " + newPace + "x speed", Toast.LENGTH_SHORT).show();
             mMediaPlayer.setRate(newPace);
@@ -577,26 +576,26 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         Log.d(MEDIAPLAYER_TAG, "Swiped");
         switch (direction) {
 
-            case 4: // right
+            case GestureDetection.SWIPE_RIGHT:
                 Log.d(MEDIAPLAYER_TAG, "Swiped right");
                 // Swipe right goes back 10 s, never below 0.
                 mMediaPlayer.setTime(Math.max(0, mMediaPlayer.getTime() - 10 * 1000));
                 Toast.makeText(this, "Going back 10 seconds", Toast.LENGTH_SHORT).show();
                 break;
-            case 3: // left
+            case GestureDetection.SWIPE_LEFT:
                 Log.d(MEDIAPLAYER_TAG, "Swiped left");
                 // Video position is in milliseconds.
                 mMediaPlayer.setTime(Math.min(mMediaPlayer.getTime() + 10 * 1000, mMediaPlayer.getLength()));
                 Toast.makeText(this, "Forwarding 10 seconds", Toast.LENGTH_SHORT).show();
                 break;
 
-            case 2: // down
+            case GestureDetection.SWIPE_DOWN:
                 Log.d(MEDIAPLAYER_TAG, "Swiped down");
                 mMediaPlayer.setVolume(mMediaPlayer.getVolume() + 1000);
                 Log.d(MEDIAPLAYER_TAG, String.valueOf(currentVolume));
                 break;
 
-            case 1: // up
+            case GestureDetection.SWIPE_UP:
                 Log.d(MEDIAPLAYER_TAG, "Swiped up");
                 break;
 
