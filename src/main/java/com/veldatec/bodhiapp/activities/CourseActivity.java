@@ -83,7 +83,7 @@ public class CourseActivity extends AppCompatActivity {
 
 		mContext = this;
 
-		MaterialTabHost tabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
+		MaterialTabHost tabHost = findViewById(R.id.materialTabHost);
 		tabHost.setType(MaterialTabHost.Type.FullScreenWidth);
 
 		if (getIntent().getExtras() != null) {
@@ -105,7 +105,7 @@ public class CourseActivity extends AppCompatActivity {
 
 	public void setupTabs() {
 		// Initiate Views
-		mTabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
+		mTabHost = findViewById(R.id.materialTabHost);
 
 		// Set Tab Colours
 		if(!Functions.isLoggedIn(mContext)){
@@ -114,7 +114,7 @@ public class CourseActivity extends AppCompatActivity {
 		else mTabHost.getTabWidget().setBackgroundColor(Utils.getColor(this,R.color.actionbar));
 
 		// Initiate ViewPager and PagerAdapter
-		mPager = (ViewPager) findViewById(R.id.viewPager);
+		mPager = findViewById(R.id.viewPager);
 
 		mPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 

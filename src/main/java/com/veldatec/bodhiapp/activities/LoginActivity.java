@@ -74,13 +74,13 @@ public class LoginActivity extends AppCompatActivity {
         changeBaseUrl();
         daggerStuff();
 
-        login_btn = (TextView) findViewById(R.id.login_btn);
-        new_account_btn = (TextView) findViewById(R.id.new_account);
-        offline_btn = (ImageView) findViewById(R.id.offline_btn);
-        bt_change_college = (ImageView) findViewById(R.id.bt_change_college);
-        webpage_btn = (ImageView) findViewById(R.id.webpage_btn);
-        username_et = (EditText) findViewById(R.id.username);
-        password_et = (EditText) findViewById(R.id.password);
+        login_btn = findViewById(R.id.login_btn);
+        new_account_btn = findViewById(R.id.new_account);
+        offline_btn = findViewById(R.id.offline_btn);
+        bt_change_college = findViewById(R.id.bt_change_college);
+        webpage_btn = findViewById(R.id.webpage_btn);
+        username_et = findViewById(R.id.username);
+        password_et = findViewById(R.id.password);
 
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.veldatec.bodhiapp.R;
 import com.veldatec.bodhiapp.database.DBHandlerQuestion;
@@ -34,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
 
         final FragmentNavigation navigation = (FragmentNavigation) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation);
-        navigation.setup((DrawerLayout) findViewById(R.id.drawer_layout));
+        navigation.setup(findViewById(R.id.drawer_layout));
         ListView lv = navigation.setupListView();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

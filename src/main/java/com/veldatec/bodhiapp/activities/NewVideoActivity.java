@@ -496,7 +496,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
         });
 
         //Initialize views for dialog
-        ListView contentLV = (ListView) dialog.findViewById(R.id.content_lv);
+        ListView contentLV = dialog.findViewById(R.id.content_lv);
         //get the adapter
         LVAdapterCourseSubContent adapter = new LVAdapterCourseSubContent(this, itemArray);
         //set the adapter
@@ -627,10 +627,10 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
         // Only the skip button or back closes the quiz, which then resumes playback.
         dialog.setCanceledOnTouchOutside(false);
-        LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.question_ll);
-        TextView question = (TextView) dialog.findViewById(R.id.question);
+        LinearLayout ll = dialog.findViewById(R.id.question_ll);
+        TextView question = dialog.findViewById(R.id.question);
         new DownloadQuestion(this, question, quizId, quizId, 0, ll).execute();
-        TextView skip = (TextView) dialog.findViewById(R.id.skip_btn);
+        TextView skip = dialog.findViewById(R.id.skip_btn);
 
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -703,7 +703,7 @@ public class NewVideoActivity extends AppCompatActivity implements GestureDetect
 
                 case MediaPlayer.Event.TimeChanged:
                     //get the current time
-                    currentTimeSecond = (long) player.getCurrentTimeInSeconds();
+                    currentTimeSecond = player.getCurrentTimeInSeconds();
 
                     // TimeChanged fires several times per second; quizzes are checked only when
                     // the second changes.

@@ -19,7 +19,7 @@ public class OfflineVideo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_video);
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         Bundle bundle = getIntent().getBundleExtra("link");
         String link = bundle.getString("videolink");
         if (link.contains(".mp4")) {

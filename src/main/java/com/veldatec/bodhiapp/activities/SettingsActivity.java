@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // Only code and data sizes are counted. For example, 15,728,640 bytes
                             // / 1,048,576 = 15.0 MB.
                             double size = pStats.codeSize + pStats.dataSize;
-                            Double data = (double) (size / (1024 * 1024)); //Into MBs
+                            Double data = size / (1024 * 1024); //Into MBs
 
                             // The unrounded value is kept for the limit check. Only the displayed
                             // text is truncated.

@@ -276,7 +276,7 @@ public class  PlaylistAdapter extends RecyclerView.Adapter<ContentViewHolder> {
         );
         downloadQuestion.setFragment(mFragment);
         downloadQuestion.execute();
-        ((TextView)mDialog.findViewById(R.id.skip_btn)).setVisibility(View.GONE);
+        mDialog.findViewById(R.id.skip_btn).setVisibility(View.GONE);
         mDialog.show();
     }
 

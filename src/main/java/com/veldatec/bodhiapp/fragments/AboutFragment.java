@@ -30,9 +30,9 @@ public class AboutFragment extends Fragment{
         // Needs arguments holding a Serializable GenericListViewItem under "item"; without
         // arguments getArguments() is null and this line throws.
         mCourseItem = (GenericListViewItem)getArguments().getSerializable("item");
-        ImageView courseimage =  (ImageView)view.findViewById(R.id.course_image);
-        TextView coursetitle = (TextView)view.findViewById(R.id.course_title);
-        TextView coursedesc = (TextView)view.findViewById(R.id.course_description);
+        ImageView courseimage = view.findViewById(R.id.course_image);
+        TextView coursetitle = view.findViewById(R.id.course_title);
+        TextView coursedesc = view.findViewById(R.id.course_description);
         // Title and subtitle are rendered as markdown, not plain text.
         Functions.setMarkdownText(getContext(), coursetitle, mCourseItem.title);
         Functions.setMarkdownText(getContext(), coursedesc, mCourseItem.subtitle);

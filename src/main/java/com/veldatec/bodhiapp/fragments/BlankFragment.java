@@ -19,6 +19,6 @@ public class BlankFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        return (View)inflater.inflate(R.layout.under_construction, container, false);
+        return inflater.inflate(R.layout.under_construction, container, false);
     }
 }

@@ -140,15 +140,15 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
         // buttons dimmed.
         mPrev = null;
         mNext = null;
-        mLowerPanel = (CardView)mRootView.findViewById(R.id.lower_panel);
-        mNavigationPanel = (LinearLayout)mRootView.findViewById(R.id.navigation_panel);
-        mPreviousButton = (LinearLayout)mRootView.findViewById(R.id.previous);
-        mNextButton = (LinearLayout)mRootView.findViewById(R.id.next);
-        mPrevLogo = (ImageView)mRootView.findViewById(R.id.prev_logo);
-        mNextLogo = (ImageView)mRootView.findViewById(R.id.next_logo);
-        mPrevText = (TextView)mRootView.findViewById(R.id.prev_text);
-        mNextText = (TextView)mRootView.findViewById(R.id.next_text);
-        mAddButton = (FloatingActionButton)mRootView.findViewById(R.id.add_button);
+        mLowerPanel = mRootView.findViewById(R.id.lower_panel);
+        mNavigationPanel = mRootView.findViewById(R.id.navigation_panel);
+        mPreviousButton = mRootView.findViewById(R.id.previous);
+        mNextButton = mRootView.findViewById(R.id.next);
+        mPrevLogo = mRootView.findViewById(R.id.prev_logo);
+        mNextLogo = mRootView.findViewById(R.id.next_logo);
+        mPrevText = mRootView.findViewById(R.id.prev_text);
+        mNextText = mRootView.findViewById(R.id.next_text);
+        mAddButton = mRootView.findViewById(R.id.add_button);
 
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,14 +196,14 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
 
         final Dialog dialog = Functions.getTransparentDialog(mContext, R.layout.add_thread_dialog);
 
-        TextView tvTitle = (TextView)dialog.findViewById(R.id.dialog_title);
-        final LinearLayout anonymousPanel = (LinearLayout)dialog.findViewById(R.id.anonymous_panel);
-        final EditText add_title = (EditText)dialog.findViewById(R.id.title);
-        final EditText add_description = (EditText)dialog.findViewById(R.id.description);
-        final com.rey.material.widget.Switch anonymous = (com.rey.material.widget.Switch)dialog.findViewById(R.id.anonymous);
-        final Spinner spinner = (Spinner)dialog.findViewById(R.id.choose_tag);
-        TextView cancel = (TextView)dialog.findViewById(R.id.cancel);
-        TextView done = (TextView)dialog.findViewById(R.id.done);
+        TextView tvTitle = dialog.findViewById(R.id.dialog_title);
+        final LinearLayout anonymousPanel = dialog.findViewById(R.id.anonymous_panel);
+        final EditText add_title = dialog.findViewById(R.id.title);
+        final EditText add_description = dialog.findViewById(R.id.description);
+        final com.rey.material.widget.Switch anonymous = dialog.findViewById(R.id.anonymous);
+        final Spinner spinner = dialog.findViewById(R.id.choose_tag);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView done = dialog.findViewById(R.id.done);
 
         if( mode == MODE_DISCUSSIONS ){
             spinner.setVisibility(View.GONE);

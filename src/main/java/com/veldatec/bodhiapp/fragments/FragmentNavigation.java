@@ -152,7 +152,7 @@ public class FragmentNavigation extends Fragment {
 
         LVAdapterDrawer lvAdapterDrawer = new LVAdapterDrawer(getActivity(), list);
 
-        final RelativeLayout rl = (RelativeLayout) mDrawerLayout.findViewById(R.id.drawer_title);
+        final RelativeLayout rl = mDrawerLayout.findViewById(R.id.drawer_title);
 
         if( !Functions.isLoggedIn(getActivity()) ){
             // The title bar turns the offline colour only when logged out. Otherwise the layout's
@@ -166,10 +166,10 @@ public class FragmentNavigation extends Fragment {
             }
         });
 
-        TextView details = (TextView)rl.findViewById(R.id.details);
+        TextView details = rl.findViewById(R.id.details);
         details.setText(Functions.loadSharedPreference(getActivity(), "USERNAME"));
 
-        lv = (ListView) mDrawerLayout.findViewById(R.id.drawer_listview);
+        lv = mDrawerLayout.findViewById(R.id.drawer_listview);
 
         if( lv != null ){
             lv.setAdapter(lvAdapterDrawer);
@@ -203,7 +203,7 @@ public class FragmentNavigation extends Fragment {
 
             } else if( index == 2 ){
                 Dialog dialog = Functions.getTransparentDialog(mContext, R.layout.list_fragment_layout);
-                ListView lv = (ListView)dialog.findViewById(R.id.content_lv);
+                ListView lv = dialog.findViewById(R.id.content_lv);
 
                 DBHandlerDownloadedFiles db = new DBHandlerDownloadedFiles(mContext);
                 List videos = db.getAllTitleFilenamePair();

@@ -178,7 +178,7 @@ public class DownloadFile extends AsyncTask<String, String, String> {
                         total += count;
                         // A field, so onProgressUpdate can show bytes so far. The local total
                         // drives the percentage.
-                        progess += (float) count; // progess used for string
+                        progess += count; // progess used for string
 
                         // updating progress bar
                         int k = (int)((total*100)/lenghtOfFile);

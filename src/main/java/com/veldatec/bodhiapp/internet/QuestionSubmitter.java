@@ -147,7 +147,7 @@ public class QuestionSubmitter extends AsyncTask<String, Integer, String> {
                     // With no layout this is a resend of an offline answer, so a reply just marks
                     // it submitted in the database.
                     if (linearLayout != null) {
-                        TextView tv = (TextView) linearLayout.findViewById(R.id.correct_answer);
+                        TextView tv = linearLayout.findViewById(R.id.correct_answer);
                         // Made visible before parsing, so a malformed reply leaves it visible with
                         // its previous text.
                         tv.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class QuestionSubmitter extends AsyncTask<String, Integer, String> {
                         } else if (is_correct_string.contentEquals("D")) {
                             Boolean is_correct = jsonObj.getBoolean("is_correct");
                             Integer remaining_attempts = jsonObj.getInt("attempts_remaining");
-                            TextView attempts = (TextView) linearLayout.findViewById(R.id.attempts);
+                            TextView attempts = linearLayout.findViewById(R.id.attempts);
                             // e.g. 3 allowed and 1 remaining shows "Attempts 2/3".
                             int taken_attempts = this.attempts - remaining_attempts;
                             attempts.setText("Attempts " + taken_attempts + "/" + this.attempts);

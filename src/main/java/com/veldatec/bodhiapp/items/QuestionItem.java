@@ -182,7 +182,7 @@ public class QuestionItem {
      */
     public void changesForOfflineMode(Context context,LinearLayout view, Button sub_button){
         if(!Functions.isLoggedIn(context)){
-            view.<TextView>findViewById(R.id.offline_message).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.offline_message).setVisibility(View.VISIBLE);
             sub_button.setText("SAVE FOR LATER");
             loadUserAnswer();
         }
@@ -193,13 +193,13 @@ public class QuestionItem {
      * Counts print as "Attempts 1/3", and a null user value prints as "null".
      */
     public void BasicSetup(LinearLayout view,Context context){
-        TextView desc = view.<TextView>findViewById(R.id.description);
+        TextView desc = view.findViewById(R.id.description);
         Functions.setMarkdownText(context, desc, description);
         TextView attempt = view.findViewById(R.id.attempts);
         attempt.setText("Attempts " + user_attempts + "/" + attempts);
         TextView m = view.findViewById(R.id.marks);
         m.setText("Marks " + user_marks + "/" + marks);
-        TextView answer_view = view.<TextView>findViewById(R.id.correct_answer);
+        TextView answer_view = view.findViewById(R.id.correct_answer);
         if(!answer.contentEquals("null")){
             try{
                 // A JSON array answer is flattened, so ["4","four"] shows as "4, four". The field
@@ -222,7 +222,7 @@ public class QuestionItem {
             answer_view.setVisibility(View.VISIBLE);
         }
 
-        TextView answer_desc_view = view.<TextView>findViewById(R.id.correct_answer_description);
+        TextView answer_desc_view = view.findViewById(R.id.correct_answer_description);
         if(!answer_description.contentEquals("null")){
             Functions.setMarkdownText(context, answer_desc_view, answer_description);
             answer_desc_view.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class QuestionItem {
         String[] options = convertOptions();
         Constants.answers.put(this.id,-1);
         if(options != null) {
-            LinearLayout op_view = main_question_view.<LinearLayout>findViewById(R.id.options);
+            LinearLayout op_view = main_question_view.findViewById(R.id.options);
             RadioGroup rb_group = new RadioGroup(context);
             rb_group.setBackgroundColor(Color.parseColor(this.background_color));
             int i = 0;
@@ -270,7 +270,7 @@ public class QuestionItem {
             });
             op_view.addView(rb_group);
         }
-        Button sub_button = main_question_view.<Button>findViewById(R.id.submit_button);
+        Button sub_button = main_question_view.findViewById(R.id.submit_button);
 
         //changes if offline mode
         changesForOfflineMode(context,main_question_view,sub_button);
@@ -289,7 +289,7 @@ public class QuestionItem {
         String[] options = convertOptions();
         Constants.answers.put(this.id,new ArrayList<>());
         if(options != null) {
-            LinearLayout op_view = main_question_view.<LinearLayout>findViewById(R.id.options);
+            LinearLayout op_view = main_question_view.findViewById(R.id.options);
             int i = 0;
             for (String op : options) {
                 CheckBox cb = new CheckBox(context);
@@ -339,7 +339,7 @@ public class QuestionItem {
             }
         }
 
-        Button sub_button = main_question_view.<Button>findViewById(R.id.submit_button);
+        Button sub_button = main_question_view.findViewById(R.id.submit_button);
 
         //changes if offline mode
         changesForOfflineMode(context,main_question_view,sub_button);
@@ -358,13 +358,13 @@ public class QuestionItem {
         BasicSetup(ll,context);
 
         if(type.contains("D")){
-            Button sub_button = ll.<Button>findViewById(R.id.submit_button);
+            Button sub_button = ll.findViewById(R.id.submit_button);
             sub_button.setVisibility(View.GONE);
         }
         else{
-            final EditText et = ll.<EditText>findViewById(R.id.answer);
+            final EditText et = ll.findViewById(R.id.answer);
             et.setVisibility(View.VISIBLE);
-            Button sub_button = ll.<Button>findViewById(R.id.submit_button);
+            Button sub_button = ll.findViewById(R.id.submit_button);
             changesForOfflineMode(context,ll,sub_button);
             if(user_answer_object!=null){
                 et.setText((String)user_answer_object);

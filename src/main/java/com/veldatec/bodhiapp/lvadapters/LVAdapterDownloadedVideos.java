@@ -112,7 +112,7 @@ public class LVAdapterDownloadedVideos extends ArrayAdapter<String[]> {
                 // whether or not deletion succeeded; a deleted file's row leaves the list.
                 if (deleteFile(value[0]))
                     remove(value);
-                tickmark.setAlpha((float) 0.3);
+                tickmark.setAlpha(0.3f);
             }
         });
 

@@ -208,7 +208,7 @@ public class LoginHandler extends AsyncTask<String, Integer, String> {
             Functions.saveSharedPreference(context, "AUTOLOGIN", "TRUE");
             Functions.saveSharedPreference(context, Constants.KEY_LAST_LOGIN, "" + System.currentTimeMillis());
             Intent intent = new Intent(context, MainActivity.class);
-            ((LoginActivity) context).startActivity(intent);
+            context.startActivity(intent);
             ((LoginActivity) context).finish();
         } else {
             Log.d("dbt2", result);
