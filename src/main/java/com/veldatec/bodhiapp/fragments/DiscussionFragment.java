@@ -393,9 +393,7 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
     }
 
     private String getTagFilename(int id){
-        String result;
-        result = Constants.FILENAME_TYPE_TAGS + "_" + id + ".txt";
-        return result;
+        return Constants.FILENAME_TYPE_TAGS + "_" + id + ".txt";
     }
 
     /**

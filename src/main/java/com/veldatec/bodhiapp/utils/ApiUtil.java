@@ -307,8 +307,7 @@ public class ApiUtil {
         String token = Functions.loadSharedPreference(context, "SESSION_TOKEN");
         Map<String, String> headers = new HashMap<>();
         headers.put("X-CSRFToken", token);
-        String url = ServerApi.BASE_URL;
-        headers.put("Referer", url);
+        headers.put("Referer", ServerApi.BASE_URL);
         return headers;
     }
 

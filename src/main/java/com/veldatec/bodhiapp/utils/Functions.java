@@ -139,10 +139,7 @@ public class Functions {
     }
 
     public static void setActionBar(AppCompatActivity mActivity) {
-        Boolean isLoggedIn = false;
-        if (isLoggedIn(mActivity)) {
-            isLoggedIn = true;
-        }
+        boolean isLoggedIn = isLoggedIn(mActivity);
 
         /*** Change Action Bar Color ***/
         ActionBar actionBar = mActivity.getSupportActionBar();
