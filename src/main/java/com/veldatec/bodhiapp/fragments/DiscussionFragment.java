@@ -204,13 +204,14 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
         final Spinner spinner = dialog.findViewById(R.id.choose_tag);
         TextView cancel = dialog.findViewById(R.id.cancel);
         TextView done = dialog.findViewById(R.id.done);
+        List<TagItem> tags = mTags.containsKey(mId) ? mTags.get(mId) : new ArrayList<TagItem>();
 
         if( mode == MODE_DISCUSSIONS ){
             spinner.setVisibility(View.GONE);
             spinner.setVisibility(View.VISIBLE);
             tvTitle.setText(getString(R.string.add_discussion));
 
-            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.containsKey(mId) ? mTags.get(mId) : new ArrayList<TagItem>());
+            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, tags);
             spinner.setAdapter(adapter);
 
         } else if( mode == MODE_COMMENTS ){
@@ -231,7 +232,7 @@ public class DiscussionFragment extends RefreshBasedFragment<DiscussionItem> {
             anonymousPanel.setVisibility(View.GONE);
             spinner.setVisibility(View.VISIBLE);
 
-            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, mTags.containsKey(mId) ? mTags.get(mId) : new ArrayList<TagItem>());
+            DiscussionTagAdapter adapter = new DiscussionTagAdapter(mContext, R.layout.discussion_tag_item, tags);
             spinner.setAdapter(adapter);
 
             tvTitle.setText(getString(R.string.edit_tags));
